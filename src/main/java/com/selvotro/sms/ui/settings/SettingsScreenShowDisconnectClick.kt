@@ -1,0 +1,12 @@
+package com.selvotro.sms.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+internal class SettingsScreenShowDisconnectClick(
+    private val showDisconnectDialog: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        // Only raises the dialog flag; nothing is disconnected here.
+        setShowDisconnectDialog(showDisconnectDialog, true)
+    }
+}

@@ -1,0 +1,12 @@
+package com.selvotro.sms.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+internal class SimSelectionRowDismiss(
+    private val expanded: MutableState<Boolean>,
+) : Function0<Unit> {
+    override fun invoke() {
+        // Only collapses the menu; the current selection stays unchanged.
+        setExpanded(expanded, false)
+    }
+}
