@@ -117,6 +117,19 @@ object SimLookup {
         return SimReport.splitOperator(operator)
     }
 
+    /** The phone's active subscriptions; empty without READ_PHONE_STATE or when unreadable. */
+    fun activeSubscriptions(context: Context): List<SubscriptionInfo> =
+        try {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                emptyList()
+            } else {
+                (context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as? SubscriptionManager)
+                    ?.activeSubscriptionInfoList.orEmpty()
+            }
+        } catch (error: Exception) {
+            emptyList()
+        }
+
     /** Active subscription info for [subscriptionId], or null when unreadable. */
     private fun activeSubscription(context: Context, subscriptionId: Int): SubscriptionInfo? {
         // Without READ_PHONE_STATE no subscription details are read at all.
