@@ -92,7 +92,6 @@ public class Prep {
     Files.createDirectories(cfg.getParent());
     Files.writeString(cfg, "android_merged_manifest=" + Path.of(manifest).toAbsolutePath()
         + "\nandroid_resource_apk=" + t + "/resources.ap_\nandroid_custom_package=" + app + "\n");
-    System.out.println("Prep: " + libs.size() + " artifacts, R classes for " + pkgs.size() + " packages");
   }
 
   static Set<Path> merged = new HashSet<>();

@@ -43,7 +43,10 @@ class MainActivity : ComponentActivity() {
                         Screen.SETUP, Screen.RECONNECT ->
                             DeviceSetupScreen(screen == Screen.RECONNECT, { screen = Screen.WELCOME }, { screen = Screen.COMPLETE })
                         Screen.COMPLETE -> SetupCompleteScreen { screen = Screen.EVENTS }
-                        Screen.EVENTS, Screen.SETTINGS -> MainScreens(screen, { screen = it }, { screen = Screen.WELCOME })
+                        Screen.EVENTS, Screen.SETTINGS -> MainScreens(screen, { screen = it }) {
+                            viewModelStore.clear()
+                            screen = Screen.WELCOME
+                        }
                     }
                 }
             }

@@ -118,17 +118,12 @@ object SimLookup {
     }
 
     /** The phone's active subscriptions; empty without READ_PHONE_STATE or when unreadable. */
-    fun activeSubscriptions(context: Context): List<SubscriptionInfo> =
-        try {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                emptyList()
-            } else {
-                (context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as? SubscriptionManager)
-                    ?.activeSubscriptionInfoList.orEmpty()
-            }
-        } catch (error: Exception) {
-            emptyList()
-        }
+    fun activeSubscriptions(context: Context): List<SubscriptionInfo> = try {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) emptyList()
+        else context.getSystemService(SubscriptionManager::class.java)?.activeSubscriptionInfoList.orEmpty()
+    } catch (error: Exception) {
+        emptyList()
+    }
 
     /** Active subscription info for [subscriptionId], or null when unreadable. */
     private fun activeSubscription(context: Context, subscriptionId: Int): SubscriptionInfo? {

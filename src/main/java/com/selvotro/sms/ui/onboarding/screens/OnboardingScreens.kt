@@ -62,7 +62,6 @@ private val screenModifier = Modifier.fillMaxSize().padding(24.dp)
 @Composable
 fun WelcomeScreen(onGetStarted: () -> Unit, onReconnect: () -> Unit) {
     Column(screenModifier, Arrangement.spacedBy(12.dp, Alignment.CenterVertically), Alignment.CenterHorizontally) {
-        Text("Welcome", style = MaterialTheme.typography.headlineMedium)
         Button(onClick = onGetStarted, modifier = Modifier.fillMaxWidth()) { GetStartedButtonContent() }
         OutlinedButton(onClick = onReconnect, modifier = Modifier.fillMaxWidth()) { ReconnectDeviceButtonContent() }
         Row { AppNameLabel() }
