@@ -85,13 +85,13 @@ fun PermissionsScreen(onBack: () -> Unit, onContinue: () -> Unit) {
         TopAppBar(title = singletons.lambda_1, navigationIcon = { IconButton(onClick = onBack, content = singletons.lambda_2) })
         Column(Modifier.padding(horizontal = 24.dp), Arrangement.spacedBy(8.dp)) {
             Text("Permissions", style = MaterialTheme.typography.headlineMedium)
-            for ((permission, isGranted) in granted) {
+            for ((permission, given) in granted) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
                         Text(permission.substringAfterLast('.'))
-                        Text(if (isGranted) "Granted" else "Not granted", style = MaterialTheme.typography.bodySmall)
+                        Text(if (given) "Granted" else "Not granted", style = MaterialTheme.typography.bodySmall)
                     }
-                    if (!isGranted) Button(onClick = { request.launch(arrayOf(permission)) }, content = singletons.lambda_7)
+                    if (!given) Button(onClick = { request.launch(arrayOf(permission)) }, content = singletons.lambda_7)
                 }
             }
             Button(onClick = { request.launch(GATEWAY_PERMISSIONS.toTypedArray()) }, modifier = Modifier.fillMaxWidth(), content = singletons.lambda_3)
