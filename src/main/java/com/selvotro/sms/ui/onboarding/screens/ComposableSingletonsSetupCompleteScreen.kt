@@ -18,11 +18,11 @@ import androidx.compose.ui.unit.dp
 import com.selvotro.sms.helpers.SharedPreferenceHelper
 import com.selvotro.sms.helpers.shareText
 
-internal object `ComposableSingletons$SetupCompleteScreenKt` {
+internal object SetupCompleteScreenContent {
     /**
      * Set to 18 dp instead of the usual 24 dp icon size, with "Copy" as its accessibility label.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val copyIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ContentCopy, contentDescription = "Copy", modifier = Modifier.size(18.dp))
     }
 }

@@ -72,7 +72,6 @@ fun WelcomeScreen(onGetStarted: () -> Unit, onReconnect: () -> Unit) {
 @Composable
 fun PermissionsScreen(onBack: () -> Unit, onContinue: () -> Unit) {
     val context = LocalContext.current
-    val singletons = `ComposableSingletons$PermissionsScreenKt`
     val isGranted = { permission: String -> ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED }
     var checks by remember { mutableIntStateOf(0) }
     val granted = remember(checks) { GATEWAY_PERMISSIONS.associateWith(isGranted) }
@@ -82,7 +81,7 @@ fun PermissionsScreen(onBack: () -> Unit, onContinue: () -> Unit) {
     }
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { checks++ }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
-        TopAppBar(title = singletons.lambda_1, navigationIcon = { IconButton(onClick = onBack, content = singletons.lambda_2) })
+        TopAppBar(title = PermissionsScreenContent.emptyTitle, navigationIcon = { IconButton(onClick = onBack, content = PermissionsScreenContent.backIcon) })
         Column(Modifier.padding(horizontal = 24.dp), Arrangement.spacedBy(8.dp)) {
             Text("Permissions", style = MaterialTheme.typography.headlineMedium)
             for ((permission, given) in granted) {
@@ -91,16 +90,16 @@ fun PermissionsScreen(onBack: () -> Unit, onContinue: () -> Unit) {
                         Text(permission.substringAfterLast('.'))
                         Text(if (given) "Granted" else "Not granted", style = MaterialTheme.typography.bodySmall)
                     }
-                    if (!given) Button(onClick = { request.launch(arrayOf(permission)) }, content = singletons.lambda_7)
+                    if (!given) Button(onClick = { request.launch(arrayOf(permission)) }, content = PermissionsScreenContent.grantLabel)
                 }
             }
-            Button(onClick = { request.launch(GATEWAY_PERMISSIONS.toTypedArray()) }, modifier = Modifier.fillMaxWidth(), content = singletons.lambda_3)
+            Button(onClick = { request.launch(GATEWAY_PERMISSIONS.toTypedArray()) }, modifier = Modifier.fillMaxWidth(), content = PermissionsScreenContent.grantAllPermissionsLabel)
             TextButton(
                 onClick = { openUri(context, "package:" + context.packageName, Settings.ACTION_APPLICATION_DETAILS_SETTINGS) },
-                content = singletons.lambda_6,
+                content = PermissionsScreenContent.openSettingsLabel,
             )
-            TextButton(onClick = onContinue, content = singletons.lambda_5)
-            TextButton(onClick = { openUri(context, PRIVACY_POLICY_URL) }, content = singletons.lambda_4)
+            TextButton(onClick = onContinue, content = PermissionsScreenContent.skipLabel)
+            TextButton(onClick = { openUri(context, PRIVACY_POLICY_URL) }, content = PermissionsScreenContent.privacyPolicyLabel)
         }
     }
 }
@@ -169,7 +168,7 @@ fun SetupCompleteScreen(onOpenDashboard: () -> Unit) {
             Text("Device ID: $deviceId")
             IconButton(
                 onClick = { clipboard.setText(AnnotatedString(deviceId)) },
-                content = `ComposableSingletons$SetupCompleteScreenKt`.lambda_1,
+                content = SetupCompleteScreenContent.copyIcon,
             )
             shareSetupButton()
         }
