@@ -17,7 +17,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
@@ -29,27 +28,13 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-internal fun getSettingsState(state: State<SettingsState>): SettingsState = state.value
-
-internal fun getEditedDeviceName(editedDeviceName: MutableState<String>): String = editedDeviceName.value
-
-internal fun setEditedDeviceName(editedDeviceName: MutableState<String>, value: String) { editedDeviceName.value = value }
-
-internal fun setShowDeviceNameDialog(showDeviceNameDialog: MutableState<Boolean>, value: Boolean) { showDeviceNameDialog.value = value }
-
-internal fun setShowDisconnectDialog(showDisconnectDialog: MutableState<Boolean>, value: Boolean) { showDisconnectDialog.value = value }
-
-internal fun getExpanded(expanded: MutableState<Boolean>): Boolean = expanded.value
-
-internal fun setExpanded(expanded: MutableState<Boolean>, value: Boolean) { expanded.value = value }
-
 /** Puts the device id current at click time on the clipboard. */
 internal class SettingsScreenClipboardOnClick(
     private val clipboard: ClipboardManager,
     private val state: State<SettingsState>,
 ) : () -> Unit {
     override fun invoke() {
-        clipboard.setText(AnnotatedString(getSettingsState(state).deviceId))
+        clipboard.setText(AnnotatedString(state.value.deviceId))
     }
 }
 
@@ -60,8 +45,8 @@ internal fun SimSelectionRow(selected: Int, sims: List<SimOption>, onSelect: (In
     val expanded = remember { mutableStateOf(false) }
     val label = sims.firstOrNull { it.subscriptionId == selected }?.let { it.displayName + " · ID: " + it.subscriptionId }
     ExposedDropdownMenuBox(
-        expanded = getExpanded(expanded),
-        onExpandedChange = { setExpanded(expanded, it) },
+        expanded = expanded.value,
+        onExpandedChange = { expanded.value = it },
         modifier = Modifier.padding(horizontal = 16.dp),
     ) {
         OutlinedTextField(
@@ -72,7 +57,7 @@ internal fun SimSelectionRow(selected: Int, sims: List<SimOption>, onSelect: (In
             trailingIcon = { SimSelectionRowTrailingIcon(expanded)() },
             modifier = Modifier.menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable).fillMaxWidth(),
         )
-        ExposedDropdownMenu(expanded = getExpanded(expanded), onDismissRequest = SimSelectionRowDismiss(expanded)) {
+        ExposedDropdownMenu(expanded = expanded.value, onDismissRequest = SimSelectionRowDismiss(expanded)) {
             SimSelectionRowMenuContent(onSelect, expanded, sims)(this)
         }
     }
@@ -82,7 +67,7 @@ internal fun SimSelectionRow(selected: Int, sims: List<SimOption>, onSelect: (In
 @Composable
 fun SettingsScreen(onDisconnected: () -> Unit, viewModel: SettingsViewModel = viewModel()) {
     val state = viewModel.state.collectAsState()
-    val settings = getSettingsState(state)
+    val settings = state.value
     val editedDeviceName = remember { mutableStateOf("") }
     val showDeviceNameDialog = remember { mutableStateOf(false) }
     val showDisconnectDialog = remember { mutableStateOf(false) }
@@ -118,7 +103,7 @@ fun SettingsScreen(onDisconnected: () -> Unit, viewModel: SettingsViewModel = vi
             onDismissRequest = SettingsScreenDismissDeviceNameClick(showDeviceNameDialog),
             title = { Text("Device name") },
             text = {
-                OutlinedTextField(getEditedDeviceName(editedDeviceName), SettingsScreenDeviceNameChange(editedDeviceName), singleLine = true)
+                OutlinedTextField(editedDeviceName.value, SettingsScreenDeviceNameChange(editedDeviceName), singleLine = true)
             },
             confirmButton = {
                 TextButton(onClick = SettingsScreenSaveDeviceNameClick(viewModel, editedDeviceName, showDeviceNameDialog)) { Text("Save") }
@@ -130,7 +115,7 @@ fun SettingsScreen(onDisconnected: () -> Unit, viewModel: SettingsViewModel = vi
     }
     if (showDisconnectDialog.value) {
         AlertDialog(
-            onDismissRequest = { setShowDisconnectDialog(showDisconnectDialog, false) },
+            onDismissRequest = { showDisconnectDialog.value = false },
             title = { Text("Disconnect this phone?") },
             confirmButton = {
                 TextButton(onClick = { viewModel.disconnect(); onDisconnected() }) { Text("Disconnect") }

@@ -18,7 +18,7 @@ internal class SettingsScreenChevronOrProgress(
     operator fun invoke() {
         // While a device-name save is in progress, an 18 dp spinner with a 2 dp stroke takes the
         // chevron's place. The row stays compact, and the chevron returns once saving ends.
-        if (getSettingsState(state).isSavingDeviceName) {
+        if (state.value.isSavingDeviceName) {
             CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),
                 strokeWidth = 2.dp,

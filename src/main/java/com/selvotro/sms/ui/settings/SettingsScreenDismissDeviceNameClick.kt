@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 internal class SettingsScreenDismissDeviceNameClick(
     private val showDeviceNameDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Closes without saving; the edit is replaced when the dialog next opens.
-        setShowDeviceNameDialog(showDeviceNameDialog, false)
+        showDeviceNameDialog.value = false
     }
 }

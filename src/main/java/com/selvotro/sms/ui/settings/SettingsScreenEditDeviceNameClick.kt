@@ -7,11 +7,11 @@ internal class SettingsScreenEditDeviceNameClick(
     private val state: State<SettingsState>,
     private val editedDeviceName: MutableState<String>,
     private val showDeviceNameDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Seeds the field with the saved name before opening, so the dialog never shows an edit
         // left from an earlier dismissal.
-        setEditedDeviceName(editedDeviceName, getSettingsState(state).deviceName)
-        setShowDeviceNameDialog(showDeviceNameDialog, true)
+        editedDeviceName.value = state.value.deviceName
+        showDeviceNameDialog.value = true
     }
 }

@@ -2,7 +2,7 @@ package com.selvotro.sms.ui.settings
 
 internal class SettingsScreenPreferredSimChange(
     private val viewModel: SettingsViewModel,
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
     override fun invoke(value: Int) {
         // Passes the selected value through unchanged, with no range check.
         viewModel.setPreferredSim(value)

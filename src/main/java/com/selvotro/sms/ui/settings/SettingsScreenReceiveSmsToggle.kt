@@ -2,7 +2,7 @@ package com.selvotro.sms.ui.settings
 
 internal class SettingsScreenReceiveSmsToggle(
     private val viewModel: SettingsViewModel,
-) : Function1<Boolean, Unit> {
+) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
         // Forwards the switch's new checked value to the view model unchanged.
         viewModel.setReceiveSms(checked)

@@ -6,11 +6,11 @@ internal class SettingsScreenSaveDeviceNameClick(
     private val viewModel: SettingsViewModel,
     private val editedDeviceName: MutableState<String>,
     private val showDeviceNameDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Reads the edited text before closing. The dialog closes straight away without waiting
         // for the save to finish.
-        viewModel.saveDeviceName(getEditedDeviceName(editedDeviceName))
-        setShowDeviceNameDialog(showDeviceNameDialog, false)
+        viewModel.saveDeviceName(editedDeviceName.value)
+        showDeviceNameDialog.value = false
     }
 }

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 internal class SettingsScreenShowDisconnectClick(
     private val showDisconnectDialog: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Only raises the dialog flag; nothing is disconnected here.
-        setShowDisconnectDialog(showDisconnectDialog, true)
+        showDisconnectDialog.value = true
     }
 }

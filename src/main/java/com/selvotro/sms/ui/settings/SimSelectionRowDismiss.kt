@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 internal class SimSelectionRowDismiss(
     private val expanded: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Only collapses the menu; the current selection stays unchanged.
-        setExpanded(expanded, false)
+        expanded.value = false
     }
 }

@@ -5,6 +5,6 @@ internal object SimSelectionRowIgnoreSelect : Function1<String, Unit> {
     /**
      * An object, so every use shares one stateless instance.
      */
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
     }
 }

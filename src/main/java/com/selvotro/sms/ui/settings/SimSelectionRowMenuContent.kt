@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 internal class SimSelectionRowMenuContent(
-    private val onSelect: Function1<Int, Unit>,
+    private val onSelect: (Int) -> Unit,
     private val expanded: MutableState<Boolean>,
     private val sims: List<SimOption>,
 ) {
@@ -16,12 +16,12 @@ internal class SimSelectionRowMenuContent(
     operator fun invoke(columnScope: ColumnScope) {
         // Remembered, so recompositions reuse one click object while onSelect and expanded stay
         // the same.
-        val result = remember(onSelect, expanded) {
+        val clearClick = remember(onSelect, expanded) {
             SimSelectionRowClearClick(onSelect, expanded)
         }
         DropdownMenuItem(
             text = { Text("Default") },
-            onClick = result,
+            onClick = clearClick,
         )
         // Entries follow list order after "Default"; an empty list leaves only "Default".
         for (sim in sims) {

@@ -13,6 +13,6 @@ internal class SimSelectionRowTrailingIcon(
     operator fun invoke() {
         // Reads the same expanded flag the menu items set, so the arrow flips together with the
         // menu.
-        ExposedDropdownMenuDefaults.TrailingIcon(expanded = getExpanded(expanded))
+        ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded.value)
     }
 }
