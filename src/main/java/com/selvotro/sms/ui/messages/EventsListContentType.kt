@@ -8,7 +8,6 @@ internal class EventsListContentType(
      * Maps an index to its item's content type; index must be in range.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
+        return contentType(items[index])
     }
 }

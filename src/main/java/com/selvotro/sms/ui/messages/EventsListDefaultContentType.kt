@@ -1,8 +1,8 @@
 package com.selvotro.sms.ui.messages
 
 /**
- * Key function that yields null for every item, whatever its type.
+ * Content type function that yields null for every item, whatever its type.
  */
-internal object EventsListDefaultKey : (Any?) -> Nothing? {
+internal object EventsListDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -24,11 +24,11 @@ internal class EventsListItemContent(
     private val items: List<LogEntry>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    public override fun invoke(
+    override fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val it = items[index]
+        val entry = items[index]
             Column(
               modifier =
                   Modifier.fillMaxWidth().padding(
@@ -44,13 +44,13 @@ internal class EventsListItemContent(
               ) {
                 // Underscores in the event name become spaces, so SMS_SENT shows as SMS SENT.
                 Text(
-                  text = it.event.replace('_', ' '),
+                  text = entry.event.replace('_', ' '),
                   style = MaterialTheme.typography.bodyMedium,
                   fontWeight = FontWeight.SemiBold,
                 )
                 // timeMs is read as milliseconds since the epoch and formatted by eventTimeFormat.
                 Text(
-                  text = eventTimeFormat.format(Date(it.timeMs)),
+                  text = eventTimeFormat.format(Date(entry.timeMs)),
                   style = MaterialTheme.typography.labelSmall,
                   color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -58,8 +58,8 @@ internal class EventsListItemContent(
 
               // Shortened SMS id and non-blank detail, shown on one line
               val subtitle = listOfNotNull(
-                it.smsId?.let { id -> "id …${id.takeLast(6)}" },
-                it.detail.ifBlank { null },
+                entry.smsId?.let { id -> "id …${id.takeLast(6)}" },
+                entry.detail.ifBlank { null },
               )
               // The line is skipped when smsId is null and detail is blank. For example, id
               // "abc123456789" with detail "ok" shows "id …456789 · ok", and an id shorter than

@@ -8,7 +8,6 @@ internal class EventsListItemKey(
      * Index must lie within items; an out-of-range index throws from List.get.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return key(item)
+        return key(items[index])
     }
 }

@@ -93,7 +93,7 @@ fun MessagesScreen(viewModel: MessagesViewModel = viewModel()) {
             },
         )
         LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
-            items(entries.size, contentType = EventsListContentType(EventsListDefaultKey, entries)) {
+            items(entries.size, contentType = EventsListContentType(EventsListDefaultContentType, entries)) {
                 EventsListItemContent(entries)(this, it)
             }
         }
