@@ -87,7 +87,7 @@ object SimLookup {
             if (!intent.hasExtra(key)) continue
             val value = intent.getIntExtra(key, SubscriptionManager.INVALID_SUBSCRIPTION_ID)
             // SubscriptionManager.INVALID_SUBSCRIPTION_ID is -1 and INVALID_SIM_SLOT_INDEX is -1.
-            if (value != -1) return value
+            if (value != SubscriptionManager.INVALID_SUBSCRIPTION_ID) return value
         }
         return null
     }
