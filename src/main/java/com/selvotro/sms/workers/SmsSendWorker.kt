@@ -58,7 +58,7 @@ class SmsSendWorker(context: Context, params: WorkerParameters) : Worker(context
         private const val KEY_SIM_SUBSCRIPTION_ID = "simSubscriptionId"
 
         /** Queues one send; jobs of one batch share the batch id as their tag. */
-            fun enqueue(context: Context, recipient: String, message: String, smsId: String?, smsBatchId: String?, simSubscriptionId: Int?) {
+        fun enqueue(context: Context, recipient: String, message: String, smsId: String?, smsBatchId: String?, simSubscriptionId: Int?) {
             val data = workDataOf(KEY_RECIPIENT to recipient, KEY_MESSAGE to message, KEY_SMS_ID to smsId, KEY_SIM_SUBSCRIPTION_ID to simSubscriptionId)
             val request = OneTimeWorkRequestBuilder<SmsSendWorker>().setInputData(data).apply { smsBatchId?.let { addTag(it) } }.build()
             WorkManager.getInstance(context).enqueue(request)
